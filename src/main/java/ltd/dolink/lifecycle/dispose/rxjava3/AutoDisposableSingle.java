@@ -1,0 +1,43 @@
+package ltd.dolink.lifecycle.dispose.rxjava3;
+
+import androidx.annotation.NonNull;
+
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
+import java.util.Objects;
+
+/**
+ * A Single whose subscriptions are tracked by a {@link CompositeDisposable} and disposed with it.
+ *
+ * @param <T> the element type.
+ */
+public class AutoDisposableSingle<T> extends Single<T> {
+
+    @NonNull
+    private final Single<T> source;
+
+    @NonNull
+    private final CompositeDisposable compositeDisposable;
+
+    /**
+     * Both arguments are checked here, so a null fails when the wrapper is built rather than later
+     * at subscribe time.
+     */
+    public AutoDisposableSingle(@NonNull Single<T> source, @NonNull CompositeDisposable compositeDisposable) {
+        Objects.requireNonNull(source);
+        Objects.requireNonNull(compositeDisposable);
+        this.source = source;
+        this.compositeDisposable = compositeDisposable;
+    }
+
+    /**
+     * Every subscription gets its own wrapping observer; all of them share the one composite given
+     * to the constructor.
+     */
+    @Override
+    protected void subscribeActual(SingleObserver<? super T> observer) {
+        source.subscribe(new AutoDisposableSingleObserver<>(observer, compositeDisposable));
+    }
+}
